@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -317,7 +318,7 @@ public abstract class ItemRendererMixin {
                                 float minV = 8f / 64f;
                                 float maxV = 16f / 64f;
                                 vertex(imgConsumer, matrices, imgX, imgY + imgHeight, 0.001f, minU_base, maxV, light, overlay, 0f, -1f, 0f);
-                                vertex(imgConsumer, matrices, imgX + imgWidth, imgY + imgHeight, 0.0001f, maxU_base, maxV, light, overlay, 0f, -1f, 0f);
+                                vertex(imgConsumer, matrices, imgX + imgWidth, imgY + imgHeight, 0.001f, maxU_base, maxV, light, overlay, 0f, -1f, 0f);
                                 vertex(imgConsumer, matrices, imgX + imgWidth, imgY, 0.001f, maxU_base, minV, light, overlay, 0f, -1f, 0f);
                                 vertex(imgConsumer, matrices, imgX, imgY, 0.001f, minU_base, minV, light, overlay, 0f, -1f, 0f);
 
@@ -400,10 +401,34 @@ public abstract class ItemRendererMixin {
         return null; // Not ready yet
     }
 
+    // The address comes from item data, so no local files, other schemes, this machine or its local network.
+    @Unique
+    private static boolean isPublicWebAddress(String url) {
+        try {
+            URL address = new URL(url);
+            if (!address.getProtocol().equals("http") && !address.getProtocol().equals("https")) {
+                return false;
+            }
+            for (InetAddress host : InetAddress.getAllByName(address.getHost())) {
+                if (host.isAnyLocalAddress() || host.isLoopbackAddress() || host.isLinkLocalAddress() || host.isSiteLocalAddress()
+                        || (host.getAddress().length == 16 && (host.getAddress()[0] & 0xfe) == 0xfc)) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     @Unique
     private static void loadImageAsync(String url) {
         // Load bytes in background thread
         CompletableFuture<byte[]> future = CompletableFuture.supplyAsync(() -> {
+            if (!isPublicWebAddress(url)) {
+                System.err.println("[VotiveRP] Refused image URL (only http or https on a public host): " + url);
+                return null;
+            }
             try (InputStream in = new URL(url).openStream()) {
                 byte[] bytes = in.readNBytes(10 * 1024 * 1024 + 1); // Max 10MB
                 if (bytes == null || bytes.length == 0) {

@@ -30,7 +30,8 @@ public final class XaerosMinimap {
             // WaypointPacket.
             val jsonString = new String(buf.method_36132(), StandardCharsets.UTF_8);
             val waypointPacket = SGsonBase.create().fromJsonToObject(jsonString, new WaypointPacket());
-            XaerosMinimap.handle(waypointPacket);
+            // Applied on the client thread, which also reads and edits the waypoints.
+            client.execute(() -> XaerosMinimap.handle(waypointPacket));
         });
     }
 

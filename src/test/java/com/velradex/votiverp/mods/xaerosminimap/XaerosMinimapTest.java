@@ -21,7 +21,9 @@ class XaerosMinimapTest {
 
     @Test
     void packetsAddUpdateAndRemoveWaypoints() {
-        assertTrue(run(packet("Bank", 10, 64, -20, 3, true)).contains("  Bank [B] 10 64 -20 colour 3 visibility 1\n"));
+        // Received on a network thread, the packet is handed to the game thread.
+        final String added = run(packet("Bank", 10, 64, -20, 3, true));
+        assertTrue(added.startsWith("ran 1 queued task(s)\n") && added.contains("  Bank [B] 10 64 -20 colour 3 visibility 1\n"), added);
         run(packet("Mine", 30, 12, 5, 7, true));
 
         final String updated = run(packet("Vault", 10, 64, -20, 9, true));

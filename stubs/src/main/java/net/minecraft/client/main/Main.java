@@ -59,7 +59,7 @@ public final class Main {
     }
 
     // Runs the queued game-thread work, then one command; returns what the command prints.
-    public String run(final String line) {
+    public String run(final String line) throws InterruptedException {
         final int ran = client.runTasks();
         final String[] words = line.trim().split(" +", 4);
         try {
@@ -76,11 +76,13 @@ public final class Main {
         }
     }
 
-    private String packet(final class_2960 channel, final String json) {
+    // Delivers the packet, then runs the game-thread work that it queued, as the next frame would.
+    private String packet(final class_2960 channel, final String json) throws InterruptedException {
         final StringBuilder out = new StringBuilder();
         if (!ClientPlayNetworking.receive(channel, new class_2540(json.getBytes(StandardCharsets.UTF_8)))) {
             out.append("no receiver on ").append(channel).append('\n');
         }
+        out.append("ran ").append(client.runTasks()).append(" queued task(s)\n");
         final XaeroMinimapSession session = XaeroMinimapSession.getCurrentSession();
         if (session == null) {
             return out.append("no minimap session\n").toString();

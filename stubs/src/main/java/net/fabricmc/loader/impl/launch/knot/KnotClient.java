@@ -19,7 +19,9 @@ public final class KnotClient {
 
     private static ClassLoader gameClassLoader;
 
+    // The game's thread gets the weaving class loader; a test's thread keeps its own, which its runner needs.
     public static void main(final String[] args) throws Exception {
+        Thread.currentThread().setContextClassLoader(boot());
         boot().loadClass("net.minecraft.client.main.Main").getMethod("main", String[].class).invoke(null, (Object) args);
     }
 
@@ -33,7 +35,6 @@ public final class KnotClient {
             gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
             gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
             gameClassLoader = new GameClassLoader(KnotClient.class.getClassLoader());
-            Thread.currentThread().setContextClassLoader(gameClassLoader);
         }
         return gameClassLoader;
     }

@@ -3,6 +3,8 @@ package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
@@ -15,11 +17,17 @@ public final class ClientPlayNetworking {
         return receivers.putIfAbsent(channel, handler) == null;
     }
 
-    // Hands a payload to the receiver of its channel; false when there is none.
-    public static boolean receive(final class_2960 channel, final class_2540 buf) {
+    // Hands a payload to its channel's receiver on a network thread, as the game does; false when there is none.
+    public static boolean receive(final class_2960 channel, final class_2540 buf) throws InterruptedException {
         final PlayChannelHandler handler = receivers.get(channel);
         if (handler != null) {
-            handler.receive(class_310.method_1551(), null, buf, null);
+            final FutureTask<Void> task = new FutureTask<>(() -> handler.receive(class_310.method_1551(), null, buf, null), null);
+            new Thread(task, "Netty Client IO").start();
+            try {
+                task.get();
+            } catch (ExecutionException e) {
+                throw e.getCause() instanceof RuntimeException cause ? cause : new IllegalStateException(e.getCause());
+            }
         }
         return handler != null;
     }
