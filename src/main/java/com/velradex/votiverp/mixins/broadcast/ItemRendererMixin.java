@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
@@ -411,7 +412,7 @@ public abstract class ItemRendererMixin {
             }
             for (InetAddress host : InetAddress.getAllByName(address.getHost())) {
                 if (host.isAnyLocalAddress() || host.isLoopbackAddress() || host.isLinkLocalAddress() || host.isSiteLocalAddress()
-                        || (host.getAddress().length == 16 && (host.getAddress()[0] & 0xfe) == 0xfc)) {
+                        || (host instanceof Inet6Address && (host.getAddress()[0] & 0xfe) == 0xfc)) {
                     return false;
                 }
             }
