@@ -59,7 +59,7 @@ public final class XaerosMinimap {
             // Built up front, but added only when active and no existing waypoint shares its
             // coordinates.
             val waypoint = new Waypoint(x, y, z, name, symbol, color, 2, true, true);
-            waypoint.setVisibilityType(1);
+            waypoint.setVisibilityType(VISIBILITY_WORLD_MAP_GLO);
 
             // Waypoints are matched by their coordinates
             final Predicate<Waypoint> filter = new Predicate<Waypoint>() {
