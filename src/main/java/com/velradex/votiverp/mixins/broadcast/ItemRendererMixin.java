@@ -240,7 +240,7 @@ public abstract class ItemRendererMixin {
         float restTextScale = 1.f;
         float restXOffset = 0f;
         float restYOffset = 0f;
-        float maxTextWidth = 150f;
+        float maxTextWidth = maxWidthPixels;
         boolean centerText = false;
         // Special for wanted
         if (btype.equals("wanted")) {
@@ -474,7 +474,7 @@ public abstract class ItemRendererMixin {
                                 return;
                             }
 
-                            System.out.println("[VotiveRP] [" + Thread.currentThread().getName() + "] Loading image from bytes for URL: " + url);
+                            System.out.println("[VotiveRP] [" + threadName + "] Loading image from bytes for URL: " + url);
 
                             // Load and convert image
                             BufferedImage bufferedImage = null;
@@ -574,7 +574,7 @@ public abstract class ItemRendererMixin {
             float y = startY + i * lineHeight;
             float x = startX;
 
-            if (i == 0 && !line.isEmpty() && useDropCap) { // Drop cap for first char with fake bold overlay
+            if (i == 0 && useDropCap) { // Drop cap for first char with fake bold overlay
                 String firstChar = line.substring(0, 1);
                 String shadowFirstChar = stripMCFormatting(firstChar); // Strip codes for shadow
 
