@@ -524,7 +524,7 @@ public abstract class ItemRendererMixin {
                             class_1043 texture = new class_1043(image);
                             // Don't manually close image - dynamic texture takes ownership
 
-                            // Use a more unique texture name to avoid conflicts
+                            // Named after the URL's hash, so each image gets a texture of its own
                             String textureName = "broadcast_image_" + Integer.toHexString(url.hashCode());
                             class_2960 id = texManager.method_4617(textureName, texture);
                             if (id == null) {
@@ -585,7 +585,7 @@ public abstract class ItemRendererMixin {
 
                 float origWidth = textRenderer.method_27525(firstText);
                 float scaledWidth = origWidth * firstLetterScale + boldOffset * firstLetterScale; // Approximate scaled width with bold
-                String rest = line.substring(1); // Define rest before use
+                String rest = line.substring(1);
                 float restWidth = textRenderer.method_1727(rest) * restTextScale; // Scaled width for rest
                 if (center) {
                     float totalWidth = scaledWidth + restWidth;
@@ -707,7 +707,7 @@ public abstract class ItemRendererMixin {
         int width = bufferedImage.getWidth();
         int height = bufferedImage.getHeight();
 
-        // Create NativeImage with correct constructor signature
+        // A NativeImage of the same size, filled below
         class_1011 nativeImage = new class_1011(class_1011.class_1012.field_4997, width, height, false);
 
         // Convert pixel by pixel
