@@ -153,7 +153,7 @@ public final class MixinServiceKnot implements IMixinService, IClassProvider, IC
         return findClass(name, true);
     }
 
-    // Game classes are found through the weaving class loader once it stands.
+    // Classes are found through the thread's class loader: the weaving one on the start command's thread.
     @Override
     public Class<?> findClass(final String name, final boolean initialize) throws ClassNotFoundException {
         return Class.forName(name, initialize, Thread.currentThread().getContextClassLoader());
